@@ -158,7 +158,7 @@ if(i==40 || i==13 || i==10 || i==7 || i==4 || i==1){
 j=j+1;
 }
 //angular coordinates
-angle= 270+PApplet.parseInt(j*(360/n));  //starting position at upper center of circle, at 270 on the unity circle.
+angle= 270+PApplet.parseInt(j*(360f/n));  //starting position at upper center of circle, at 270 on the unity circle.
 //cartesian coordinates
 Units[i].posx=cx+PApplet.parseInt(cos(radians(angle)) * r);
 Units[i].posy=cy+PApplet.parseInt(sin(radians(angle)) * r);
@@ -329,6 +329,7 @@ if(netinput>0){
 deltaExc = ((actmax-activation) * netinput) - (decay * (activation-actrest)); 
 activation= activation + deltaExc;
 gDelta=gDelta + abs(deltaExc);   
+deltaInh=0;
 }else if(netinput<0){
 // Inhibitory step scales by distance above actmin; netinput is negative, so the first term pushes
 // activation down toward actmin. With netinput exactly 0 neither branch runs, so activation stays
@@ -336,6 +337,7 @@ gDelta=gDelta + abs(deltaExc);
 deltaInh = ((activation-actmin) * netinput) - (decay * (activation-actrest));  
 activation= activation + deltaInh;
 gDelta=gDelta + abs(deltaInh);      
+deltaExc=0;
 }
 //keep activation within limits
 if (activation > actmax) activation=actmax;
