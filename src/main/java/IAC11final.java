@@ -15,11 +15,11 @@ byte b[];
 
 public void setup() {
 noStroke();
-ellipseMode(3);
-cursor(1);
+ellipseMode(CENTER);
+cursor(CROSS);
 Meta=loadFont("GillSans-12.vlw");
 textFont(Meta,12);
-textAlign(3);
+textAlign(CENTER);
 //initialize the units array and read the unit names
 Units = new Unit[maxunits];  
 // names.txt must hold at least this many lines, or readNames runs past the end of Names.
@@ -45,7 +45,7 @@ rect(0,580,600,20);
 rect(0,0,600,20);
 noSmooth();
 fill(255, 255, 255, 255);
-textAlign(37);
+textAlign(LEFT);
 text("Interactive Activation v. 1.1 - click on units to activate, SPACE to pause, \'r\' to reset", 10, 13);
 text("Cycle: ", 10, 595);
 text(cycle, 50, 595);
@@ -59,7 +59,7 @@ text(gDelta, 190, 595);
 smooth();
 // plot gDelta
 plotgDelta(cycle); 
-textAlign(3);	                  	
+textAlign(CENTER);	                  	
 //display the network
 for(int i=0;i<numunits;i++)    
 Units[i].display();
@@ -245,16 +245,16 @@ rect(20,98,122,19);	 //positive=green, negative=red
 stroke(255, 255, 255, 255); 
 fill(255, 255, 255, 255);
 noSmooth();
-textAlign(37);
+textAlign(LEFT);
 text("Unit #", 25, 74);
 text(i, 60, 74);
 text("Activation: ", 25, 93);
 text("Net Input: ", 25, 112);
-textAlign(39);
+textAlign(RIGHT);
 text(name,139, 74);
 text(activation,139, 93);
 text(netinput,139, 112);
-textAlign(3);
+textAlign(CENTER);
 smooth();
 }else{
 //regular unit's background
@@ -272,7 +272,7 @@ ellipse(posx, posy, abs(activation)*radiusx, abs(activation)*radiusy);
 fill(255, 255, 255, 255);
 //draw name of unit under it
 noSmooth();
-textAlign(3);
+textAlign(CENTER);
 text(name, posx, posy+Radius);
 smooth();	
 //display all the connections the unit has with other units
