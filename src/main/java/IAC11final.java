@@ -23,7 +23,7 @@ textAlign(CENTER);
 //initialize the units array and read the unit names
 Units = new Unit[maxunits];  
 // names.txt must hold at least this many lines, or readNames runs past the end of Names.
-numunits=68;  
+numunits=maxunits;  
 readNames();
 //place the units so that they are oriented in a circle
 placeUnits();
@@ -113,8 +113,8 @@ public void readWeights(){
 byte b[]=loadBytes("network.txt");
 
 //parse the byte array and copy its contents into the weights array
-for(int i=0;i<68;i++)  
-for(int j=0;j<68;j++){  
+for(int i=0;i<maxunits;i++)  
+for(int j=0;j<maxunits;j++){  
 // Each row takes 69 bytes, 68 symbols plus one line separator, so row i starts at i*69. A two-byte
 // separator would shift every row after the first.
 int a=(b[i*69+j]&0xFF); //&0xFF is necessary because java only reads signed integers
